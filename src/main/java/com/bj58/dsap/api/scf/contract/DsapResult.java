@@ -1,0 +1,27 @@
+package com.bj58.dsap.api.scf.contract;
+
+import com.bj58.spat.scf.serializer.component.annotation.SCFMember;
+import com.bj58.spat.scf.serializer.component.annotation.SCFSerializable;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Unlike Result, this type gives SCFSerializable an explicit name, dsapresult. Both share one
+ * map-shaped body.
+ */
+@SCFSerializable(name = "dsapresult")
+public class DsapResult implements Serializable {
+    private static final long serialVersionUID = 1L;
+    @SCFMember
+    Map<String, Object> scfMap;
+
+    public Map<String, Object> getScfMap() {
+        return scfMap;
+    }
+
+    public void setScfMap(Map<String, Object> scfMap) {
+        this.scfMap = scfMap;
+    }
+
+}
