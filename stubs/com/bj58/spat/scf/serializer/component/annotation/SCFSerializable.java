@@ -1,4 +1,4 @@
-// Stand-in for the SCF framework's annotation of the same name.
+// Stand-in for an SCF framework annotation.
 package com.bj58.spat.scf.serializer.component.annotation;
 
 public @interface SCFSerializable {

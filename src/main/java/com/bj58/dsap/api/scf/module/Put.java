@@ -5,9 +5,6 @@ import com.bj58.spat.scf.serializer.component.annotation.SCFSerializable;
 
 import java.io.Serializable;
 
-/**
- * One cell to write: family, column and value.
- */
 @SCFSerializable
 public class Put implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -24,15 +21,9 @@ public class Put implements Serializable {
         this.data = data;
     }
 
-    public String getColumnFamily() {
-        return columnFamily;
-    }
+    public String getColumnFamily() { return columnFamily; }
 
-    public String getColumn() {
-        return column;
-    }
+    public String getColumn() { return column; }
 
-    public String getData() {
-        return data;
-    }
+    public String getData() { return data; }
 }
