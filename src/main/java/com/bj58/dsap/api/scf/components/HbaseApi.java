@@ -20,9 +20,9 @@ import static java.util.stream.Collectors.toList;
 import static org.apache.hadoop.hbase.util.Bytes.toBytes;
 
 /**
- * Serves IHbaseApi on HBase. hbaseType t adds the resource hbase-site-t.xml; without it, 0. A row's
- * scfMap maps "rowKey" and "family:column" to values (empty for no row). pageNumber is the row key
- * that the last page ended with.
+ * Serves IHbaseApi on HBase. hbaseType t adds resource hbase-site-t.xml, default 0. A row's scfMap
+ * maps "rowKey" and "family:column" to values, empty for no row. colFamilyDiagram and accurateFields
+ * name the families and "family:column"s to read. pageNumber: the key the last page ended with.
  */
 public class HbaseApi implements IHbaseApi {
     public static final int DEFAULT_HBASE_TYPE = 0;
