@@ -56,11 +56,8 @@ public class StatusResult implements Serializable {
         return success;
     }
 
-    /**
-     * Assigns success despite the parameter name.
-     */
-    public void setSuccess(int returnCode) {
-        this.success = returnCode;
+    public void setSuccess(int success) {
+        this.success = success;
     }
 
     public int getReturnCode() {
