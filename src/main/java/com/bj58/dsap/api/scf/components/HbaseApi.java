@@ -92,7 +92,7 @@ public class HbaseApi implements IHbaseApi {
             for (Cell cell : row.rawCells()) {
                 byte[] value = CellUtil.cloneValue(cell);
                 scfMap.put(Bytes.toString(CellUtil.cloneFamily(cell)) + ":" + Bytes.toString(CellUtil.cloneQualifier(cell)),
-                        counter ? (Object) Bytes.toLong(value) : Bytes.toString(value));
+                        counter ? Bytes.toLong(value) : Bytes.toString(value));
             }
         }
         Result result = new Result();
