@@ -31,11 +31,11 @@ public class StatusResult implements Serializable {
         super();
     }
 
-    public StatusResult(int success, int resultCode, String resultMessage) {
+    public StatusResult(int success, int returnCode, String returnMessage) {
         super();
         this.success = success;
-        this.returnCode = resultCode;
-        this.returnMessage = resultMessage;
+        this.returnCode = returnCode;
+        this.returnMessage = returnMessage;
     }
     
     /**
